@@ -1,0 +1,6 @@
+package com.lanrotra.api;
+
+public interface DownloadCompletionInterface {
+    void onDownloadComplete();
+    void onDownloadCancel();
+}

@@ -1,0 +1,104 @@
+package com.lanrotra.csvreader;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.lanrotra.api.DownloadCompletionInterface;
+import com.lanrotra.database.DBManager;
+import com.lanrotra.models.CSVModel;
+import com.opencsv.CSVReader;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DownloadFilesTask extends AsyncTask<URL, Void, List<String[]>> {
+
+    String pathOfCSV;
+    public Context mContext;
+    public DownloadCompletionInterface downloadCompletionInterface;
+    public DBManager dbManager;
+
+    public DownloadFilesTask(Context context, DownloadCompletionInterface downloadCompletionInterface, String path) {
+        this.mContext = context;
+        this.downloadCompletionInterface = downloadCompletionInterface;
+        this.pathOfCSV = path;
+    }
+
+    @Override
+    protected List<String[]> doInBackground(URL... urls) {
+        dbManager.clearDatabase();
+        return downloadRemoteTextFileContent();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        dbManager = new DBManager(mContext);
+        dbManager.open();
+    }
+
+    @Override
+    protected void onPostExecute(List<String[]> response) {
+        if (response != null
+                && downloadCompletionInterface != null) {
+            downloadCompletionInterface.onDownloadComplete();
+        }
+    }
+
+    /**
+     * Downloads the remote CSV file by its URL and inserts every data row into the database
+     */
+    private List<String[]> downloadRemoteTextFileContent() {
+        List<String[]> list = new ArrayList<>();
+        URL url = null;
+        try {
+            url = new URL(pathOfCSV);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+
+        URLConnection connection = null;// Open URL connection
+
+        try {
+            connection = url.openConnection();
+
+
+            BufferedReader r = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            CSVReader reader = new CSVReader(r);
+
+            String[] nextLine;
+            while ((nextLine = reader.readNext()) != null) {
+                System.out.println(nextLine[0] + nextLine[1] + "etc...");
+                CSVModel model = new CSVModel();
+                model.model = nextLine[0];
+                model.iconImage = nextLine[1];
+                model.category = nextLine[30];
+                model.shopLink = nextLine[34];
+                model.comingSoon = nextLine[41];
+                model.iconBackgroundColor = nextLine[42];
+                model.comingSoonText = nextLine[45];
+                model.premium = nextLine[49];
+                model.withAds = nextLine[50];
+                model.adsDelay = nextLine[51];
+                model.adsCool = nextLine[52];
+
+                // skip the header row
+                if (!nextLine[0].equals("model"))
+                    dbManager.insert(model);
+            }
+            r.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return list;
+    }
+
+
+}

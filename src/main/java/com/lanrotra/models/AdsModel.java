@@ -1,0 +1,8 @@
+package com.lanrotra.models;
+
+import java.io.Serializable;
+
+public class AdsModel implements Serializable {
+    public String adsCool;
+    public String adsDelay;
+}
