@@ -16,7 +16,7 @@ for scope in main test; do
         dir=${aar%.aar}
         unzip -qo "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -e "$jar" ] && unzip -qo "$jar" -d $out -x 'META-INF/MANIFEST.MF'
+            [ -e "$jar" ] && unzip -qo "$jar" -d $out
         done
         if [ $scope = main ] && [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
             # Two AAPT2-only forms that aapt v1 does not read.

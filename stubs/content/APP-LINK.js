@@ -1,0 +1,2 @@
+var STORES = {"STORECLASSIC_GOOGLE": "https://shop.example/store/classic", "STOREDOLLS_GOOGLE": "https://shop.example/store/dolls", "STOREKIDS_GOOGLE": "https://shop.example/store/kids", "STOREPAINTER_GOOGLE": "https://shop.example/store/painter"}
+var PLATFORM_SPECIFIC_CONFIG = {"ANDROIDv3": {"INITIAL_SELECTED_CATEGORY": "Animals", "REAL_3D_CSV_FILE_NAME": "products.csv", "UPDATED_AT": "01-12-2026 10:00:00", "WELCOME_CARD_FILE_NAME": "welcome-card.png"}}
