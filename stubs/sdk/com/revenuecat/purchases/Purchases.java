@@ -25,9 +25,7 @@ public class Purchases {
     }
 
     public static Purchases configure(Context context, String apiKey, String appUserID) {
-        if (sharedInstance == null) {
-            sharedInstance = new Purchases();
-        }
+        sharedInstance = new Purchases();
         sharedInstance.appUserID = appUserID;
         return sharedInstance;
     }

@@ -1,0 +1,134 @@
+package com.lanrotra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.lanrotra.database.DBManager;
+import com.lanrotra.models.CSVModel;
+import com.revenuecat.purchases.Purchases;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
+
+public class SplashTest extends AppTestSupport {
+
+    final List<Runnable> background = new ArrayList<>();
+
+    @Before
+    public void writeContent() throws Exception {
+        write("APP-LINK.js", "var STORES = {\"STORECLASSIC_GOOGLE\": \"https://shop.example/classic\", "
+                + "\"STOREDOLLS_GOOGLE\": \"https://shop.example/dolls\", \"STOREKIDS_GOOGLE\": \"https://shop.example/kids\", "
+                + "\"STOREPAINTER_GOOGLE\": \"https://shop.example/painter\"}\nvar PLATFORM_SPECIFIC_CONFIG = {\"ANDROIDv3\": "
+                + "{\"INITIAL_SELECTED_CATEGORY\": \"Animals\", \"REAL_3D_CSV_FILE_NAME\": \"list.csv\", "
+                + "\"UPDATED_AT\": \"02-11-2026 08:30:00\", \"WELCOME_CARD_FILE_NAME\": \"card.png\"}}\n");
+        StringBuilder csv = new StringBuilder(row(product("model", "category", "shopLink", "iconBackgroundColor")));
+        for (CSVModel product : PRODUCTS) {
+            csv.append(row(product));
+        }
+        write("list.csv", csv.toString());
+        write("card.png", "card");
+        write("Subscribe1.png", "subscribe");
+        write("subscription-plans.png", "plans");
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+    }
+
+    void write(String name, String text) throws Exception {
+        Files.write(new File(content.getRoot(), name).toPath(), text.getBytes());
+    }
+
+    static String row(CSVModel product) {
+        String[] cells = new String[53];
+        Arrays.fill(cells, "");
+        cells[0] = product.model;
+        cells[1] = product.iconImage;
+        cells[30] = product.category;
+        cells[34] = product.shopLink;
+        cells[42] = product.iconBackgroundColor;
+        cells[51] = product.adsDelay;
+        cells[52] = product.adsCool;
+        return String.join(",", cells) + "\n";
+    }
+
+    /** The downloads, run when the test says, so that they end before or after the animation. */
+    void runDownloads() {
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void processStartAndSplashDownloadThenAnimationOpenMain() throws Exception {
+        assertTrue(app instanceof LanroTraApplication);
+        Purchases.getSharedInstance();
+        DBManager dbManager = new DBManager(app).open();
+        dbManager.insert(product("old", "Old", "", "gray"));
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(prefManager.getIsAppinstallFirstTime());
+        assertTrue(prefManager.sharedPreferences.getLong("firstopentime", 0) > 0);
+        ImageView top = splash.findViewById(R.id.imgTopAnim);
+        ImageView bottom = splash.findViewById(R.id.imgBottomAnim);
+        assertEquals(R.drawable.animtop1, shadowOf(top.getDrawable()).getCreatedFromResId());
+
+        runDownloads();
+        assertEquals("Animals", prefManager.getDefaultCategoryName());
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).parse("02-11-2026 08:30:00").getTime(),
+                prefManager.getCurrentTimeWelcomeReceived());
+        assertEquals(Arrays.asList("https://shop.example/classic", "https://shop.example/dolls", "https://shop.example/kids", "https://shop.example/painter"),
+                Arrays.asList(prefManager.getStoreClassicLink(), prefManager.getStoreDollsLink(), prefManager.getStoreKidsLink(), prefManager.getStorePainterLink()));
+        assertEquals("card", new String(Files.readAllBytes(new File(app.getCacheDir(), "welcome_card_image.png").toPath())));
+        assertEquals("subscribe", new String(Files.readAllBytes(new File(app.getCacheDir(), "subscription.png").toPath())));
+        assertEquals("plans", new String(Files.readAllBytes(new File(app.getCacheDir(), "subscription_plan.png").toPath())));
+        assertEquals(Arrays.asList("Dolls", "Animals"), dbManager.getCategoryList().stream().map(c -> c.category).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("kiki", "rex", "zed"), dbManager.getProductslist("Animals").stream().map(p -> p.model).collect(Collectors.toList()));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+
+        idle(3000);
+        assertEquals(R.drawable.animtop2, shadowOf(top.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.animfill7, shadowOf(bottom.getDrawable()).getCreatedFromResId());
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        idle(1000);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void mainOpensWhenTheDownloadEndsAfterTheAnimation() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(5000);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        assertFalse(splash.isFinishing());
+        runDownloads();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineShowsTheAlertAndDownloadsNothing() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(app.getString(R.string.check_internet_connection),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(background.isEmpty());
+    }
+}
