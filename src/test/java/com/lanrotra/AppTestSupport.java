@@ -109,7 +109,7 @@ public abstract class AppTestSupport {
 
     /** An account made on the server through the app's own API client. */
     static ResponseModel.Data newAccount(String password) {
-        String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
+        String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@mail.test";
         return LanroTraEndpoint.getInstance().doRegistration(email, password).blockingFirst().data;
     }
 
