@@ -138,7 +138,7 @@ public final class StubServer {
         Map<String, String> user = new HashMap<>();
         user.put("id", String.valueOf(users.size() + 1));
         user.put("user_email", email);
-        user.put("user_name", email.contains("@") ? email.substring(0, email.indexOf('@')) : email);
+        user.put("user_name", email == null ? "" : email.split("@")[0]);
         user.put("password", password);
         users.add(user);
         return user;
