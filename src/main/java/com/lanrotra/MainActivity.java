@@ -1,12 +1,17 @@
 package com.lanrotra;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -15,6 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanrotra.adapter.ProductsAdapter;
 import com.lanrotra.database.DBManager;
 import com.lanrotra.models.CSVModel;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
 
 /**
  * Main screen: one tab per product category, the configured default category selected, and the
@@ -29,6 +37,8 @@ public class MainActivity extends BaseActivity implements ProductClickInterface,
     ProductsAdapter productsAdapter;
 
     DBManager dbManager;
+
+    Dialog dialogWelcomeCard;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +58,25 @@ public class MainActivity extends BaseActivity implements ProductClickInterface,
         recyclerProducts.setAdapter(productsAdapter);
 
         addCategoryTabs();
+
+        File welcomeCardFile = new File(getCacheDir(), "welcome_card_image.png");
+        if (welcomeCardFile.exists() && prefManager.getCurrentTimeWelcomeReceived() > prefManager.getPreviousTimeWelcomeShowed()) {
+            showWelcomeCardDialog(welcomeCardFile);
+        }
+    }
+
+    private void showWelcomeCardDialog(File imageFile) {
+        dialogWelcomeCard = new Dialog(this);
+        dialogWelcomeCard.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialogWelcomeCard.setContentView(R.layout.dialog_welcome_card);
+        dialogWelcomeCard.setCanceledOnTouchOutside(true);
+        ImageView img = dialogWelcomeCard.findViewById(R.id.img);
+        Picasso.get().load(imageFile).into(img);
+        TextView txtClose = dialogWelcomeCard.findViewById(R.id.txtclose);
+        txtClose.setOnClickListener(v -> dialogWelcomeCard.dismiss());
+
+        dialogWelcomeCard.show();
+        prefManager.setPreviousTimeWelcomeShowed(prefManager.getCurrentTimeWelcomeReceived());
     }
 
     private void initViews() {

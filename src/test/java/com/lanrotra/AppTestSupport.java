@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -65,6 +67,40 @@ public abstract class AppTestSupport {
         product.adsDelay = "30";
         product.adsCool = "60";
         return product;
+    }
+
+    /** The server's content: config script updated at updatedAt, product CSV, welcome card, subscription images. */
+    void writeContent(String updatedAt) throws Exception {
+        write("APP-LINK.js", "var STORES = {\"STORECLASSIC_GOOGLE\": \"https://shop.example/classic\", "
+                + "\"STOREDOLLS_GOOGLE\": \"https://shop.example/dolls\", \"STOREKIDS_GOOGLE\": \"https://shop.example/kids\", "
+                + "\"STOREPAINTER_GOOGLE\": \"https://shop.example/painter\"}\nvar PLATFORM_SPECIFIC_CONFIG = {\"ANDROIDv3\": "
+                + "{\"INITIAL_SELECTED_CATEGORY\": \"Animals\", \"REAL_3D_CSV_FILE_NAME\": \"list.csv\", "
+                + "\"UPDATED_AT\": \"" + updatedAt + "\", \"WELCOME_CARD_FILE_NAME\": \"card.png\"}}\n");
+        StringBuilder csv = new StringBuilder(row(product("model", "category", "shopLink", "iconBackgroundColor")));
+        for (CSVModel product : PRODUCTS) {
+            csv.append(row(product));
+        }
+        write("list.csv", csv.toString());
+        write("card.png", "card");
+        write("Subscribe1.png", "subscribe");
+        write("subscription-plans.png", "plans");
+    }
+
+    void write(String name, String text) throws Exception {
+        Files.write(new File(content.getRoot(), name).toPath(), text.getBytes());
+    }
+
+    static String row(CSVModel product) {
+        String[] cells = new String[53];
+        Arrays.fill(cells, "");
+        cells[0] = product.model;
+        cells[1] = product.iconImage;
+        cells[30] = product.category;
+        cells[34] = product.shopLink;
+        cells[42] = product.iconBackgroundColor;
+        cells[51] = product.adsDelay;
+        cells[52] = product.adsCool;
+        return String.join(",", cells) + "\n";
     }
 
     static void idle(long millis) {

@@ -1,11 +1,16 @@
 package com.lanrotra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -14,8 +19,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lanrotra.api.ResponseModel;
 import com.lanrotra.models.CSVModel;
+import com.lanrotra.stubs.AppHost;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +59,25 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals(R.drawable.bggray, shadowOf(grid.getChildAt(1).findViewById(R.id.imgBackImage).getBackground()).getCreatedFromResId());
 
         assertEquals(Arrays.asList("anna", "bella"), shownProducts(main));
+    }
+
+    @Test
+    public void welcomeCardFromTheSplashShownOncePerUpdate() throws Exception {
+        writeContent("02-11-2026 08:30:00");
+        AppHost.startApp();
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue(card.isShowing());
+        ImageView image = card.findViewById(R.id.img);
+        AppHost.runUntil(() -> image.getDrawable() != null);
+        card.findViewById(R.id.txtclose).performClick();
+        assertFalse(card.isShowing());
+
+        AppHost.startApp();
+        assertSame(card, ShadowDialog.getLatestDialog());
+
+        writeContent("03-11-2026 08:30:00");
+        AppHost.startApp();
+        assertTrue(ShadowDialog.getLatestDialog() != card && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

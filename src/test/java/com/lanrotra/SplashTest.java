@@ -36,37 +36,8 @@ public class SplashTest extends AppTestSupport {
 
     @Before
     public void writeContent() throws Exception {
-        write("APP-LINK.js", "var STORES = {\"STORECLASSIC_GOOGLE\": \"https://shop.example/classic\", "
-                + "\"STOREDOLLS_GOOGLE\": \"https://shop.example/dolls\", \"STOREKIDS_GOOGLE\": \"https://shop.example/kids\", "
-                + "\"STOREPAINTER_GOOGLE\": \"https://shop.example/painter\"}\nvar PLATFORM_SPECIFIC_CONFIG = {\"ANDROIDv3\": "
-                + "{\"INITIAL_SELECTED_CATEGORY\": \"Animals\", \"REAL_3D_CSV_FILE_NAME\": \"list.csv\", "
-                + "\"UPDATED_AT\": \"02-11-2026 08:30:00\", \"WELCOME_CARD_FILE_NAME\": \"card.png\"}}\n");
-        StringBuilder csv = new StringBuilder(row(product("model", "category", "shopLink", "iconBackgroundColor")));
-        for (CSVModel product : PRODUCTS) {
-            csv.append(row(product));
-        }
-        write("list.csv", csv.toString());
-        write("card.png", "card");
-        write("Subscribe1.png", "subscribe");
-        write("subscription-plans.png", "plans");
+        writeContent("02-11-2026 08:30:00");
         ShadowPausedAsyncTask.overrideExecutor(background::add);
-    }
-
-    void write(String name, String text) throws Exception {
-        Files.write(new File(content.getRoot(), name).toPath(), text.getBytes());
-    }
-
-    static String row(CSVModel product) {
-        String[] cells = new String[53];
-        Arrays.fill(cells, "");
-        cells[0] = product.model;
-        cells[1] = product.iconImage;
-        cells[30] = product.category;
-        cells[34] = product.shopLink;
-        cells[42] = product.iconBackgroundColor;
-        cells[51] = product.adsDelay;
-        cells[52] = product.adsCool;
-        return String.join(",", cells) + "\n";
     }
 
     /** The downloads, run when the test says, so that they end before or after the animation. */

@@ -9,6 +9,7 @@ package com.lanrotra.stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -89,6 +91,8 @@ public class AppHost {
                 + ", store links " + Arrays.asList(prefManager.getStoreClassicLink(), prefManager.getStoreDollsLink(),
                 prefManager.getStoreKidsLink(), prefManager.getStorePainterLink()));
         System.out.println("Splash: downloaded into the cache " + Arrays.toString(main.getCacheDir().list()));
+        Dialog welcomeCard = ShadowDialog.getLatestDialog();
+        System.out.println("Main screen: welcome card " + (welcomeCard != null && welcomeCard.isShowing() ? "shown" : "not shown"));
 
         RadioGroup tabs = main.findViewById(R.id.rgCategories);
         RecyclerView grid = main.findViewById(R.id.recyclerProducts);
