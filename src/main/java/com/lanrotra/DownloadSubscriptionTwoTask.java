@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.List;
 
 /**
  * Downloads path into the cache file subscription_plan.png, replacing any earlier copy. The URL
@@ -43,9 +42,10 @@ public class DownloadSubscriptionTwoTask extends AsyncTask<URL, Void, Void> {
         super.onPreExecute();
     }
 
-    protected void onPostExecute(List<String[]> result) {
-        // Reports completion only for a non-null result and a set listener.
-        if (result != null && downloadCompletionInterface != null) {
+    @Override
+    protected void onPostExecute(Void result) {
+        // Reports completion, whether the download succeeded or failed, to a set listener.
+        if (downloadCompletionInterface != null) {
             downloadCompletionInterface.onDownloadComplete();
         }
     }
@@ -61,19 +61,19 @@ public class DownloadSubscriptionTwoTask extends AsyncTask<URL, Void, Void> {
         }
 
         try {
-            InputStream is = textFileUrl.openConnection().getInputStream();
             // The leading slash still resolves inside the cache directory.
-            FileOutputStream os = new FileOutputStream(new File(mContext.getCacheDir(), "/subscription_plan.png"));
+            try (InputStream is = textFileUrl.openConnection().getInputStream();
+                 FileOutputStream os = new FileOutputStream(new File(mContext.getCacheDir(), "/subscription_plan.png"))) {
 
-            byte[] buffer = new byte[1024];
-            int bytesRead;
-            //read from is to buffer
-            while ((bytesRead = is.read(buffer)) != -1) {
-                // Writes only bytesRead bytes, so a short final read adds no stale buffer data.
-                os.write(buffer, 0, bytesRead);
+                byte[] buffer = new byte[1024];
+                int bytesRead;
+                //read from is to buffer
+                while ((bytesRead = is.read(buffer)) != -1) {
+                    // Writes only bytesRead bytes, so a short final read adds no stale buffer data.
+                    os.write(buffer, 0, bytesRead);
+                }
+                os.flush();
             }
-            os.flush();
-            os.close();
 
         } catch (IOException e) {
             e.printStackTrace();

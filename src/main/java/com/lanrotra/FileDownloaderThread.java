@@ -67,15 +67,18 @@ public class FileDownloaderThread implements Runnable {
             if (!imgeFile.exists()) {
 
                 URL urlImage = new URL(imageUrl);
-                InputStream inputStream = urlImage.openStream();
-                File outputFile = new File(mContext.getCacheDir(), imageName);
-                FileOutputStream outputStream = new FileOutputStream(outputFile);
-                byte data[] = new byte[1024];
-                while ((count = inputStream.read(data)) != -1) {
-                    outputStream.write(data, 0, count);
+                // Written beside the cache file and renamed only when whole, so a failed download
+                // leaves no file that a later run would keep.
+                File outputFile = new File(mContext.getCacheDir(), imageName + ".part");
+                try (InputStream inputStream = urlImage.openStream();
+                     FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+                    byte data[] = new byte[1024];
+                    while ((count = inputStream.read(data)) != -1) {
+                        outputStream.write(data, 0, count);
+                    }
+                    outputStream.flush();
                 }
-                outputStream.flush();
-                outputStream.close();
+                outputFile.renameTo(imgeFile);
 
             }
 

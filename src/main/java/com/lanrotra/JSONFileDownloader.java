@@ -47,13 +47,13 @@ public class JSONFileDownloader extends AsyncTask<Void, Void, String> {
         StringBuilder result = new StringBuilder();
             try {
                 URLConnection URLConn = url.openConnection();
-                BufferedReader bufferedReader = new BufferedReader(new
-                        InputStreamReader(URLConn.getInputStream()));
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    result.append(line);
+                try (BufferedReader bufferedReader = new BufferedReader(new
+                        InputStreamReader(URLConn.getInputStream()))) {
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        result.append(line);
+                    }
                 }
-                bufferedReader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -66,10 +66,10 @@ public class JSONFileDownloader extends AsyncTask<Void, Void, String> {
         super.onPostExecute(s);
         if (s != null && s.length() > 0) {
             Log.e("JSON data ",s);
-            String index = s.substring(s.indexOf("PLATFORM_SPECIFIC_CONFIG"));
-            String storeLinksJson = s.substring(s.indexOf("STORES"), s.indexOf("}", s.indexOf("STORES")) + 1);
-
             try {
+                String index = s.substring(s.indexOf("PLATFORM_SPECIFIC_CONFIG"));
+                String storeLinksJson = s.substring(s.indexOf("STORES"), s.indexOf("}", s.indexOf("STORES")) + 1);
+
                 JSONObject jsonObject = new JSONObject(index.replace("PLATFORM_SPECIFIC_CONFIG =", ""));
                 JSONObject storeLinks = new JSONObject(storeLinksJson.replace("STORES =", ""));
                 JSONObject anDroid = (JSONObject) jsonObject.get("ANDROIDv3");
@@ -90,12 +90,15 @@ public class JSONFileDownloader extends AsyncTask<Void, Void, String> {
                 new DownloadSubscriptionTwoTask(mContext, null, "https://content.example/app/assets/img/helpers/subscription-plans.png").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new URL[0]);
                 new DownloadFilesTask(mContext, downloadCompletionInterface, csvUrl).execute(new URL[0]);
 
-            } catch (JSONException | ParseException e) {
+                Log.e("index ",index);
+            } catch (JSONException | ParseException | StringIndexOutOfBoundsException e) {
+                // A config without its markers, keys or a valid date downloads nothing.
                 e.printStackTrace();
+                downloadCompletionInterface.onDownloadCancel();
             }
 
-            Log.e("index ",index);
-
+        } else {
+            downloadCompletionInterface.onDownloadCancel();
         }
     }
 }

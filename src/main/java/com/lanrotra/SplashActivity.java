@@ -135,7 +135,15 @@ public class SplashActivity extends AppCompatActivity implements DownloadComplet
 
     public void playAudio() {
         MediaPlayer mPlayer = MediaPlayer.create(this, R.raw.splash_sound);
+        mPlayer.setOnCompletionListener(MediaPlayer::release);
         mPlayer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before the animation ends opens nothing later.
+        handler.removeCallbacks(animationRunnable);
+        super.onDestroy();
     }
 
     boolean isDownloadComplete=false;
@@ -154,7 +162,10 @@ public class SplashActivity extends AppCompatActivity implements DownloadComplet
 
     @Override
     public void onDownloadCancel() {
-
+        // A failed config or catalogue download is told like an offline start.
+        if (!isFinishing()) {
+            Constants.showAlert(this, getString(R.string.check_internet_connection));
+        }
     }
 
     /**

@@ -14,9 +14,15 @@ import com.lanrotra.models.CSVModel;
 
 import org.junit.Test;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -76,6 +82,24 @@ public class PublicCallsTest extends AppTestSupport {
         assertEquals("old", read(new File(app.getCacheDir(), "kept.png")));
         assertEquals(Arrays.asList(3, 4), messages.stream().map(m -> m.what).sorted().collect(Collectors.toList()));
         assertEquals("Thread Completed", messages.get(0).obj);
+
+        // A download cut off midway leaves no cache file, so the next run downloads it again.
+        try (ServerSocket cut = new ServerSocket(0)) {
+            Thread server = new Thread(() -> {
+                try (Socket socket = cut.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n8\r\nhalf".getBytes());
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            server.start();
+            new FileDownloaderThread(app, 5, "http://localhost:" + cut.getLocalPort() + "/cut.png", handler).run();
+            server.join();
+        }
+        assertFalse(new File(app.getCacheDir(), "cut.png").exists());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.lanrotra.api.DownloadCompletionInterface;
 import com.lanrotra.database.DBManager;
 import com.lanrotra.models.CSVModel;
 import com.revenuecat.purchases.Purchases;
@@ -18,6 +19,7 @@ import com.revenuecat.purchases.Purchases;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -92,6 +94,61 @@ public class SplashTest extends AppTestSupport {
         assertFalse(splash.isFinishing());
         runDownloads();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedDownloadsKeepTheProductsAndShowTheAlert() throws Exception {
+        DBManager dbManager = new DBManager(app).open();
+        dbManager.insert(product("old", "Old", "", "gray"));
+        new File(content.getRoot(), "list.csv").delete();
+        String config = new String(Files.readAllBytes(new File(content.getRoot(), "APP-LINK.js").toPath()));
+        // No CSV, then no config, a page without the config's markers, a config with a bad date.
+        for (String broken : Arrays.asList(config, null, "<html>Service unavailable</html>", config.replace("02-11-2026 08:30:00", "soon"))) {
+            if (broken == null) {
+                new File(content.getRoot(), "APP-LINK.js").delete();
+            } else {
+                write("APP-LINK.js", broken);
+            }
+            ShadowAlertDialog.reset();
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            runDownloads();
+            idle(5000);
+            assertEquals(app.getString(R.string.check_internet_connection),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertNull(shadowOf(splash).peekNextStartedActivity());
+            assertEquals(Arrays.asList("old"), dbManager.getProductslist("Old").stream().map(p -> p.model).collect(Collectors.toList()));
+        }
+    }
+
+    @Test
+    public void imageDownloadsTellTheirListenerWhenDone() {
+        List<String> done = new ArrayList<>();
+        DownloadCompletionInterface listener = new DownloadCompletionInterface() {
+            @Override
+            public void onDownloadComplete() {
+                done.add("done");
+            }
+
+            @Override
+            public void onDownloadCancel() {
+            }
+        };
+        String helpers = "https://content.example/app/assets/img/helpers/";
+        new DownloadWelcomeCardTask(app, listener, helpers + "card.png").execute();
+        new DownloadSubscriptionTask(app, listener, helpers + "Subscribe1.png").execute();
+        new DownloadSubscriptionTwoTask(app, listener, helpers + "missing.png").execute();
+        runDownloads();
+        assertEquals(Arrays.asList("done", "done", "done"), done);
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothing() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        runDownloads();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        idle(5000);
+        assertNull(shadowOf(controller.get()).peekNextStartedActivity());
     }
 
     @Test

@@ -32,7 +32,6 @@ public class DownloadFilesTask extends AsyncTask<URL, Void, List<String[]>> {
 
     @Override
     protected List<String[]> doInBackground(URL... urls) {
-        dbManager.clearDatabase();
         return downloadRemoteTextFileContent();
     }
 
@@ -45,17 +44,22 @@ public class DownloadFilesTask extends AsyncTask<URL, Void, List<String[]>> {
 
     @Override
     protected void onPostExecute(List<String[]> response) {
+        dbManager.close();
         if (response != null
                 && downloadCompletionInterface != null) {
             downloadCompletionInterface.onDownloadComplete();
+        } else if (downloadCompletionInterface != null) {
+            downloadCompletionInterface.onDownloadCancel();
         }
     }
 
     /**
-     * Downloads the remote CSV file by its URL and inserts every data row into the database
+     * Downloads the remote CSV file by its URL and, once it is read whole, replaces the database's
+     * rows with its data rows; returns null, keeping the old rows, when the download fails
      */
     private List<String[]> downloadRemoteTextFileContent() {
         List<String[]> list = new ArrayList<>();
+        List<CSVModel> models = new ArrayList<>();
         URL url = null;
         try {
             url = new URL(pathOfCSV);
@@ -69,34 +73,39 @@ public class DownloadFilesTask extends AsyncTask<URL, Void, List<String[]>> {
             connection = url.openConnection();
 
 
-            BufferedReader r = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            CSVReader reader = new CSVReader(r);
+            try (BufferedReader r = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                 CSVReader reader = new CSVReader(r)) {
 
-            String[] nextLine;
-            while ((nextLine = reader.readNext()) != null) {
-                System.out.println(nextLine[0] + nextLine[1] + "etc...");
-                CSVModel model = new CSVModel();
-                model.model = nextLine[0];
-                model.iconImage = nextLine[1];
-                model.category = nextLine[30];
-                model.shopLink = nextLine[34];
-                model.comingSoon = nextLine[41];
-                model.iconBackgroundColor = nextLine[42];
-                model.comingSoonText = nextLine[45];
-                model.premium = nextLine[49];
-                model.withAds = nextLine[50];
-                model.adsDelay = nextLine[51];
-                model.adsCool = nextLine[52];
+                String[] nextLine;
+                while ((nextLine = reader.readNext()) != null) {
+                    System.out.println(nextLine[0] + nextLine[1] + "etc...");
+                    CSVModel model = new CSVModel();
+                    model.model = nextLine[0];
+                    model.iconImage = nextLine[1];
+                    model.category = nextLine[30];
+                    model.shopLink = nextLine[34];
+                    model.comingSoon = nextLine[41];
+                    model.iconBackgroundColor = nextLine[42];
+                    model.comingSoonText = nextLine[45];
+                    model.premium = nextLine[49];
+                    model.withAds = nextLine[50];
+                    model.adsDelay = nextLine[51];
+                    model.adsCool = nextLine[52];
 
-                // skip the header row
-                if (!nextLine[0].equals("model"))
-                    dbManager.insert(model);
+                    // skip the header row
+                    if (!nextLine[0].equals("model"))
+                        models.add(model);
+                }
             }
-            r.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
+        dbManager.clearDatabase();
+        for (CSVModel model : models) {
+            dbManager.insert(model);
+        }
         return list;
     }
 
