@@ -40,7 +40,9 @@ public class LocalWebServer extends NanoHTTPD {
         }
 
 
-
+        if (response == null) {
+            response = newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
+        }
         return response;
     }
 }

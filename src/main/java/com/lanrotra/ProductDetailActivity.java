@@ -327,6 +327,7 @@ public class ProductDetailActivity extends BaseActivity implements ScreenshotIma
             // the session id is kept out of the log
             Log.e("URL login from mobile ", "" + redirectUrlFromWeb);
             frameWebview.removeAllViews();
+            webviewDetail.destroy();
             addWebView();
 
             ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
@@ -392,6 +393,9 @@ public class ProductDetailActivity extends BaseActivity implements ScreenshotIma
                         Toast.makeText(getApplicationContext(), "Unable to find market app", Toast.LENGTH_LONG).show();
                     }
 
+                } else if (!"app-host.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    // Outside pages open in the browser, away from the app's JavaScript bridge.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -455,6 +459,7 @@ public class ProductDetailActivity extends BaseActivity implements ScreenshotIma
                         saveFileTo(screenshot);
                         return null;
                     }, throwable -> {
+                        Toast.makeText(ProductDetailActivity.this, "Unable to capture screenshot", Toast.LENGTH_SHORT).show();
                         return null;
                     });
                 }

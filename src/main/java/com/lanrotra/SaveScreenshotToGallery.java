@@ -51,6 +51,7 @@ public class SaveScreenshotToGallery extends AsyncTask<Bitmap, Void, Uri> {
                 if (!saved) {
                     fos.flush();
                     fos.close();
+                    resolver.delete(imageUri, null, null);
                     return null;
                 }
                 fos.flush();
@@ -118,8 +119,7 @@ public class SaveScreenshotToGallery extends AsyncTask<Bitmap, Void, Uri> {
             mediaScanIntent.setData(imageUri);
         } else {
             File f = new File(currentPhotoPath);
-            Uri contentUri = FileProvider.getUriForFile(weakReference.get(), "com.colorminis.dolls.fileprovider", f);
-            mediaScanIntent.setData(contentUri);
+            mediaScanIntent.setData(Uri.fromFile(f));
         }
         weakReference.get().sendBroadcast(mediaScanIntent);
     }

@@ -247,6 +247,9 @@ public class ProductDetailActivityTest extends AppTestSupport {
         client(page).shouldOverrideUrlLoading(web, "https://app-host.example/color_dolls/android#MainScene");
         assertEquals("https://app-host.example/color_dolls/android#MainScene", shadowOf(web).getLastLoadedUrl());
         assertNull(shadowOf(page).getNextStartedActivity());
+        client(page).shouldOverrideUrlLoading(web, "https://elsewhere.example/page");
+        assertEquals("https://elsewhere.example/page", shadowOf(page).getNextStartedActivity().getDataString());
+        assertEquals("https://app-host.example/color_dolls/android#MainScene", shadowOf(web).getLastLoadedUrl());
         client(page).onPageFinished(web, "https://app-host.example/color_dolls/android#MainScene");
         assertFalse(page.isFinishing());
         shadowOf(web).pushEntryToHistory("https://app-host.example/color_dolls/android#MainScene");

@@ -53,7 +53,7 @@ public class PublicCallsTest extends AppTestSupport {
                 assertEquals("mesh", new String(in.readAllBytes()));
             }
             HttpURLConnection missing = (HttpURLConnection) new URL("http://localhost:" + server.getListeningPort() + "/models/other.glb").openConnection();
-            assertEquals(500, missing.getResponseCode());
+            assertEquals(404, missing.getResponseCode());
         } finally {
             server.stop();
         }
