@@ -78,7 +78,8 @@ public class FacebookConnector {
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, final GraphResponse response) {
-                        if (response != null) {
+                        // An error answer has no JSON object, and no social login is made from it.
+                        if (response != null && response.getJSONObject() != null) {
                             // Missing fields stay empty strings, so the fragment may receive an
                             // empty email or id.
                             String email="";

@@ -16,6 +16,8 @@ import androidx.fragment.app.Fragment;
 
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.lanrotra.api.LanroTraEndpoint;
+import com.lanrotra.api.LanroTraInterface;
 import com.lanrotra.api.ResponseModel;
 import com.lanrotra.fragment.LoginFragment;
 import com.lanrotra.fragment.RegisterFragment;
@@ -23,11 +25,30 @@ import com.lanrotra.stubs.AppHost;
 import com.revenuecat.purchases.PaidPurchases;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class LoginRegisterActivityTest extends AppTestSupport {
 
@@ -134,6 +155,54 @@ public class LoginRegisterActivityTest extends AppTestSupport {
         AppHost.runUntil(screen::isFinishing);
         assertEquals(email, prefManager.getUser().user_email);
         assertFalse(prefManager.getSessionId().isEmpty());
+    }
+
+    @Test
+    public void loginAndSignUpSendThePasswordInTheBodyAndTheAnswerSerializes() throws Exception {
+        List<Request> sent = new ArrayList<>();
+        LanroTraInterface api = new Retrofit.Builder().baseUrl(Constants.BASE_URL)
+                .client(new OkHttpClient.Builder().addInterceptor(chain -> {
+                    sent.add(chain.request());
+                    return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                            .body(ResponseBody.create(MediaType.get("application/json"), "{\"success\":false}")).build();
+                }).build())
+                .addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build().create(LanroTraInterface.class);
+        api.login("u@mail.test", "secret1").blockingFirst();
+        api.register("u@mail.test", "secret1").blockingFirst();
+        for (Request request : sent) {
+            assertEquals("POST", request.method());
+            assertFalse(request.url().toString().contains("secret1"));
+            Buffer body = new Buffer();
+            request.body().writeTo(body);
+            assertTrue(body.readUtf8().contains("password=secret1"));
+        }
+
+        ResponseModel.Data account = newAccount("secret1");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(LanroTraEndpoint.getInstance().doLogin(account.user_email, "secret1").blockingFirst());
+        ResponseModel copy = (ResponseModel) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(account.id, copy.data.id);
+    }
+
+    @Test
+    public void leavingDuringSignUpDropsTheAnswer() throws Exception {
+        ActivityController<LoginRegisterActivity> controller = Robolectric.buildActivity(LoginRegisterActivity.class).setup();
+        LoginRegisterActivity screen = controller.get();
+        screen.findViewById(R.id.rbSignup).performClick();
+        idle(10);
+        String email = "l" + UUID.randomUUID().toString().substring(0, 8) + "@mail.test";
+        type(screen, R.id.edtEmailAddress, email);
+        type(screen, R.id.edtPassword, "secret1");
+        type(screen, R.id.edtConfirmPassword, "secret1");
+        submit(screen);
+        controller.pause().stop().destroy();
+        AppHost.runUntil(() -> LanroTraEndpoint.getInstance().doLogin(email, "secret1").blockingFirst().success);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            idle(10);
+        }
+        assertNull(prefManager.getUser());
     }
 
     /** Signs in on each tab with the result that the sign-in screen gives back. */

@@ -97,7 +97,7 @@ public class MainActivityTest extends AppTestSupport {
         main.findViewById(R.id.imgSetting).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        ResponseModel.Data user = new ResponseModel().new Data();
+        ResponseModel.Data user = new ResponseModel.Data();
         user.id = "7";
         prefManager.setUser(user);
         prefManager.saveSessionId("session");

@@ -7,21 +7,25 @@ import java.util.HashMap;
 import okhttp3.ResponseBody;
 
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 public interface LanroTraInterface {
-    @GET("email_auth")
+    @FormUrlEncoded
+    @POST("email_auth")
     Observable<ResponseModel> login(
-            @Query("email") String email,
-            @Query("password") String password);
+            @Field("email") String email,
+            @Field("password") String password);
 
-    @GET("email_signup")
+    @FormUrlEncoded
+    @POST("email_signup")
     Observable<ResponseModel> register(
-            @Query("email") String email,
-            @Query("password") String password);
+            @Field("email") String email,
+            @Field("password") String password);
 
     @GET("social_auth")
     Observable<ResponseModel> registerWithSocial(

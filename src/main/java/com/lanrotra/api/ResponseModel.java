@@ -7,7 +7,7 @@ public class ResponseModel implements Serializable {
     public String msg;
     public String session_id;
     public Data data;
-    public class Data {
+    public static class Data implements Serializable {
         public String id;
         public String user_name;
         public String user_email;

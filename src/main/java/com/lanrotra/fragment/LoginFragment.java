@@ -31,6 +31,7 @@ import com.google.android.gms.tasks.Task;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -46,6 +47,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     public LoginButton loginButton;
     FacebookConnector facebookConnector;
     private GoogleSignInClient mGoogleSignInClient;
+    // The requests in flight, dropped when the fragment goes so that no answer reaches a detached fragment.
+    final CompositeDisposable disposables = new CompositeDisposable();
 
 
     @Override
@@ -60,6 +63,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         initViews();
         facebookConnector = new FacebookConnector(loginFragmentInstance);
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
     public void initViews() {
@@ -118,7 +127,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     .subscribe(new Observer<ResponseModel>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposables.add(d);
                         }
 
                         @Override
@@ -139,6 +148,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         public void onError(Throwable e) {
                             LoginRegisterActivity.frameProgress.setVisibility(View.GONE);
                             e.printStackTrace();
+                            Constants.showAlert(getActivity(), getString(R.string.check_internet_connection));
                         }
 
                         @Override
@@ -161,7 +171,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 .subscribe(new Observer<SubscribedResponseModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -236,7 +246,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     .subscribe(new Observer<ResponseModel>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposables.add(d);
                         }
 
                         @Override
@@ -256,6 +266,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         public void onError(Throwable e) {
                             e.printStackTrace();
                             LoginRegisterActivity.frameProgress.setVisibility(View.GONE);
+                            Constants.showAlert(getActivity(), getString(R.string.check_internet_connection));
                         }
 
                         @Override

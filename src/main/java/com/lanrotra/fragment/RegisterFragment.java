@@ -29,6 +29,7 @@ import com.google.android.gms.tasks.Task;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -45,6 +46,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
     private GoogleSignInClient mGoogleSignInClient;
     FacebookConnector facebookConnector;
+    // The requests in flight, dropped when the fragment goes so that no answer reaches a detached fragment.
+    final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,6 +65,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         mGoogleSignInClient = GoogleSignIn.getClient(getActivity(), gso);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
     private void initView() {
@@ -142,7 +151,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     .subscribe(new Observer<ResponseModel>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposables.add(d);
                         }
 
                         @Override
@@ -162,6 +171,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         public void onError(Throwable e) {
                             e.printStackTrace();
                             LoginRegisterActivity.frameProgress.setVisibility(View.GONE);
+                            Constants.showAlert(getActivity(), getString(R.string.check_internet_connection));
                         }
 
                         @Override
@@ -222,7 +232,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     .subscribe(new Observer<ResponseModel>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposables.add(d);
                         }
 
                         @Override
@@ -242,6 +252,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         public void onError(Throwable e) {
                             e.printStackTrace();
                             LoginRegisterActivity.frameProgress.setVisibility(View.GONE);
+                            Constants.showAlert(getActivity(), getString(R.string.check_internet_connection));
                         }
 
                         @Override
