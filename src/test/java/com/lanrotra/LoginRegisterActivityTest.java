@@ -196,12 +196,13 @@ public class LoginRegisterActivityTest extends AppTestSupport {
         type(screen, R.id.edtPassword, "secret1");
         type(screen, R.id.edtConfirmPassword, "secret1");
         submit(screen);
-        controller.pause().stop().destroy();
-        AppHost.runUntil(() -> LanroTraEndpoint.getInstance().doLogin(email, "secret1").blockingFirst().success);
-        for (int i = 0; i < 10; i++) {
+        // The server answers while the screen is still there; the user leaves before the answer is handled.
+        for (int i = 0; i < 500 && !LanroTraEndpoint.getInstance().doLogin(email, "secret1").blockingFirst().success; i++) {
             Thread.sleep(20);
-            idle(10);
         }
+        Thread.sleep(200);
+        controller.pause().stop().destroy();
+        idle(100);
         assertNull(prefManager.getUser());
     }
 
