@@ -32,7 +32,7 @@ public class DownloadSubscriptionTask extends AsyncTask<URL, Void, Void> {
 
     @Override
     protected Void doInBackground(URL... urls) {
-        downloadRemoteTextFileContent();
+        downloadRemoteImage();
         return null;
     }
 
@@ -50,19 +50,19 @@ public class DownloadSubscriptionTask extends AsyncTask<URL, Void, Void> {
         }
     }
 
-    private void downloadRemoteTextFileContent() {
-        URL textFileUrl = null;
+    private void downloadRemoteImage() {
+        URL imageUrl = null;
         try {
-            // A malformed path leaves textFileUrl null, and the next block's catch-all then
+            // A malformed path leaves imageUrl null, and the next block's catch-all then
             // swallows the failure.
-            textFileUrl = new URL(path);
+            imageUrl = new URL(path);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
 
         try {
             // The leading slash still resolves inside the cache directory.
-            try (InputStream is = textFileUrl.openConnection().getInputStream();
+            try (InputStream is = imageUrl.openConnection().getInputStream();
                  FileOutputStream os = new FileOutputStream(new File(mContext.getCacheDir(), "/subscription.png"))) {
 
                 byte[] buffer = new byte[1024];

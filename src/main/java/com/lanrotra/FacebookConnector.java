@@ -31,27 +31,27 @@ public class FacebookConnector {
     public CallbackManager callbackManager = CallbackManager.Factory.create();
     private static final String EMAIL = "email";
 
-    public FacebookConnector(Fragment cardsFragment) {
+    public FacebookConnector(Fragment hostFragment) {
         FacebookCallback<LoginResult> callback = getFacebookCallBack();
         // Other fragment types get no button wiring, so no login result ever reaches them.
-        if (cardsFragment instanceof RegisterFragment) {
-            final RegisterFragment fragment = (RegisterFragment) cardsFragment;
+        if (hostFragment instanceof RegisterFragment) {
+            final RegisterFragment fragment = (RegisterFragment) hostFragment;
             // Only the email permission is requested.
             fragment.loginButton.setPermissions(Arrays.asList(EMAIL));
             fragment.loginButton.registerCallback(callbackManager, callback);
-        } else if (cardsFragment instanceof LoginFragment) {
-            final LoginFragment fragment = (LoginFragment) cardsFragment;
+        } else if (hostFragment instanceof LoginFragment) {
+            final LoginFragment fragment = (LoginFragment) hostFragment;
             fragment.loginButton.setPermissions(Arrays.asList(EMAIL));
             fragment.loginButton.registerCallback(callbackManager, callback);
         }
-        myFragment = cardsFragment;
+        myFragment = hostFragment;
     }
 
     private FacebookCallback<LoginResult> getFacebookCallBack() {
         FacebookCallback<LoginResult> callback = new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                successfullFbLogin(loginResult);
+                successfulFbLogin(loginResult);
             }
 
             @Override
@@ -72,7 +72,7 @@ public class FacebookConnector {
      * Fetches the logged-in user's profile, then calls the fragment with provider "facebook", the
      * email and the id.
      */
-    private void successfullFbLogin(final LoginResult loginResult) {
+    private void successfulFbLogin(final LoginResult loginResult) {
         GraphRequest request = GraphRequest.newMeRequest(
                 loginResult.getAccessToken(),
                 new GraphRequest.GraphJSONObjectCallback() {

@@ -60,11 +60,11 @@ public class FileDownloaderThread implements Runnable {
             // string.
             String imageName = imageUrl.substring(imageUrl.lastIndexOf('/')+1);
 
-            File imgeFile = new File((mContext.getCacheDir()),imageName);
+            File imageFile = new File((mContext.getCacheDir()),imageName);
 
             // An existing cache file with the same name is reused, and nothing is downloaded
             // again.
-            if (!imgeFile.exists()) {
+            if (!imageFile.exists()) {
 
                 URL urlImage = new URL(imageUrl);
                 // Written beside the cache file and renamed only when whole, so a failed download
@@ -78,7 +78,7 @@ public class FileDownloaderThread implements Runnable {
                     }
                     outputStream.flush();
                 }
-                outputFile.renameTo(imgeFile);
+                outputFile.renameTo(imageFile);
 
             }
 

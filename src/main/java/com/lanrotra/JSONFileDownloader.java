@@ -46,9 +46,9 @@ public class JSONFileDownloader extends AsyncTask<Void, Void, String> {
         }
         StringBuilder result = new StringBuilder();
             try {
-                URLConnection URLConn = url.openConnection();
+                URLConnection urlConnection = url.openConnection();
                 try (BufferedReader bufferedReader = new BufferedReader(new
-                        InputStreamReader(URLConn.getInputStream()))) {
+                        InputStreamReader(urlConnection.getInputStream()))) {
                     String line;
                     while ((line = bufferedReader.readLine()) != null) {
                         result.append(line);
@@ -67,30 +67,30 @@ public class JSONFileDownloader extends AsyncTask<Void, Void, String> {
         if (s != null && s.length() > 0) {
             Log.e("JSON data ",s);
             try {
-                String index = s.substring(s.indexOf("PLATFORM_SPECIFIC_CONFIG"));
+                String platformConfig = s.substring(s.indexOf("PLATFORM_SPECIFIC_CONFIG"));
                 String storeLinksJson = s.substring(s.indexOf("STORES"), s.indexOf("}", s.indexOf("STORES")) + 1);
 
-                JSONObject jsonObject = new JSONObject(index.replace("PLATFORM_SPECIFIC_CONFIG =", ""));
+                JSONObject jsonObject = new JSONObject(platformConfig.replace("PLATFORM_SPECIFIC_CONFIG =", ""));
                 JSONObject storeLinks = new JSONObject(storeLinksJson.replace("STORES =", ""));
-                JSONObject anDroid = (JSONObject) jsonObject.get("ANDROIDv3");
-                prefManager.saveDefaultCategorySession(anDroid.get("INITIAL_SELECTED_CATEGORY").toString());
-                Log.e("object ",anDroid.get("INITIAL_SELECTED_CATEGORY").toString());
-                String csvUrl = "https://content.example/app/assets/cvs/" + anDroid.get("REAL_3D_CSV_FILE_NAME");
+                JSONObject androidConfig = (JSONObject) jsonObject.get("ANDROIDv3");
+                prefManager.saveDefaultCategorySession(androidConfig.get("INITIAL_SELECTED_CATEGORY").toString());
+                Log.e("object ",androidConfig.get("INITIAL_SELECTED_CATEGORY").toString());
+                String csvUrl = "https://content.example/app/assets/cvs/" + androidConfig.get("REAL_3D_CSV_FILE_NAME");
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US);
-                String updatedAt = anDroid.get("UPDATED_AT").toString();
+                String updatedAt = androidConfig.get("UPDATED_AT").toString();
                 prefManager.setCurrentTimeWelcomeReceived(simpleDateFormat.parse(updatedAt).getTime());
                 prefManager.saveStoreClassicLink(storeLinks.get("STORECLASSIC_GOOGLE").toString());
                 prefManager.saveStoreDollsLink(storeLinks.get("STOREDOLLS_GOOGLE").toString());
                 prefManager.saveStoreKidsLink(storeLinks.get("STOREKIDS_GOOGLE").toString());
                 prefManager.saveStorePainterLink(storeLinks.get("STOREPAINTER_GOOGLE").toString());
-                String welcomeImage = "https://content.example/app/assets/img/helpers/" + anDroid.get("WELCOME_CARD_FILE_NAME");
+                String welcomeImage = "https://content.example/app/assets/img/helpers/" + androidConfig.get("WELCOME_CARD_FILE_NAME");
                 Log.e("pathof csv", csvUrl);
                 new DownloadWelcomeCardTask(mContext, null, welcomeImage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new URL[0]);
                 new DownloadSubscriptionTask(mContext, null, "https://content.example/app/assets/img/helpers/Subscribe1.png").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new URL[0]);
                 new DownloadSubscriptionTwoTask(mContext, null, "https://content.example/app/assets/img/helpers/subscription-plans.png").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new URL[0]);
                 new DownloadFilesTask(mContext, downloadCompletionInterface, csvUrl).execute(new URL[0]);
 
-                Log.e("index ",index);
+                Log.e("index ",platformConfig);
             } catch (JSONException | ParseException | StringIndexOutOfBoundsException e) {
                 // A config without its markers, keys or a valid date downloads nothing.
                 e.printStackTrace();

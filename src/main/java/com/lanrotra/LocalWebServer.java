@@ -10,10 +10,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 public class LocalWebServer extends NanoHTTPD {
-    Context mContex;
+    Context mContext;
     public LocalWebServer(int port,Context mContext) {
         super(port);
-        this.mContex=mContext;
+        this.mContext=mContext;
     }
 
     public LocalWebServer(String ip, int port) {
@@ -25,7 +25,7 @@ public class LocalWebServer extends NanoHTTPD {
         Response response = null;
         Log.e("URL FROM SESSION",session.getUri());
         String uri=session.getUri().substring(session.getUri().lastIndexOf('/')+1);
-        File file=new File(mContex.getCacheDir()+"/"+uri);
+        File file=new File(mContext.getCacheDir()+"/"+uri);
         Log.e("FILE PATH ********** ",file.getAbsolutePath());
         if (file.exists()){
 

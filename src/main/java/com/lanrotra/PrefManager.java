@@ -206,8 +206,8 @@ public class PrefManager {
         long check = new Date().getTime();
         long difference = check - firstTime;
         long secondTime = difference / 1000;
-        long minitesTime = secondTime / 60;
-        long hourTime = minitesTime / 60;
+        long minutesTime = secondTime / 60;
+        long hourTime = minutesTime / 60;
         long daysTime = hourTime / 24;
         int count = sharedPreferences.getInt("appOpenCount", 0);
         boolean isShowed = getIsRatingPopupShowed();

@@ -22,11 +22,11 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 
 public class SaveScreenshotToGallery extends AsyncTask<Bitmap, Void, Uri> {
-    private ScreenshotImageProcessed selfieImageProcessed;
+    private ScreenshotImageProcessed screenshotImageProcessed;
     private WeakReference<Context> weakReference;
     private String fileName;
-    public SaveScreenshotToGallery(WeakReference<Context> context, ScreenshotImageProcessed selfieImageProcessed, String fileName) {
-        this.selfieImageProcessed = selfieImageProcessed;
+    public SaveScreenshotToGallery(WeakReference<Context> context, ScreenshotImageProcessed screenshotImageProcessed, String fileName) {
+        this.screenshotImageProcessed = screenshotImageProcessed;
         this.fileName = fileName;
         this.weakReference = context;
     }
@@ -109,8 +109,8 @@ public class SaveScreenshotToGallery extends AsyncTask<Bitmap, Void, Uri> {
     @Override
     protected void onPostExecute(Uri uri) {
         super.onPostExecute(uri);
-        if (selfieImageProcessed != null) {
-            selfieImageProcessed.screenShotImageProcessed(uri);
+        if (screenshotImageProcessed != null) {
+            screenshotImageProcessed.screenShotImageProcessed(uri);
         }
     }
     private void galleryAddPic(String currentPhotoPath, Uri imageUri) {

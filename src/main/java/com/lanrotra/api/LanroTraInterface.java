@@ -34,12 +34,12 @@ public interface LanroTraInterface {
             @Query("social_id") String social_id);
 
     @GET()
-    Observable<SubscriptionCheckModel> checkUserSubscriptionStatus(@Url String facebook_id);
+    Observable<SubscriptionCheckModel> checkUserSubscriptionStatus(@Url String url);
 
     @GET
-    Observable<SubscribedResponseModel> checkUserSubscriptions(@Url String id);
+    Observable<SubscribedResponseModel> checkUserSubscriptions(@Url String url);
 
     @POST
-    Observable<ResponseBody> saveBranchAPI(@Url String id, @Body HashMap<String, String> body);
+    Observable<ResponseBody> saveBranchAPI(@Url String url, @Body HashMap<String, String> body);
 
 }

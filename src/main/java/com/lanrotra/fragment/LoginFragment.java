@@ -103,7 +103,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.btnGoogle:
                 if (Constants.checkInternetConnection(getActivity())) {
-                    LoginWithGoogle();
+                    loginWithGoogle();
                 } else {
                     Constants.showAlert(getActivity(), getString(R.string.check_internet_connection));
                 }
@@ -194,7 +194,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 });
     }
 
-    private void LoginWithGoogle() {
+    private void loginWithGoogle() {
         if (Constants.checkInternetConnection(getActivity())) {
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             startActivityForResult(signInIntent, 1001);

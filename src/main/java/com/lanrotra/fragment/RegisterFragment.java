@@ -37,7 +37,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
     public LoginButton loginButton;
     TextView btnSignUp, btnGoogle, btnFacebook;
-    EditText edtEmailAddress, edtPassword, edtConfrmPassword;
+    EditText edtEmailAddress, edtPassword, edtConfirmPassword;
     RegisterFragment registerFragmentInstance;
 
     String email, password, confirmPassword;
@@ -77,7 +77,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         btnSignUp = (TextView) rootView.findViewById(R.id.btnSignUp);
         edtEmailAddress = (EditText) rootView.findViewById(R.id.edtEmailAddress);
         edtPassword = (EditText) rootView.findViewById(R.id.edtPassword);
-        edtConfrmPassword = (EditText) rootView.findViewById(R.id.edtConfirmPassword);
+        edtConfirmPassword = (EditText) rootView.findViewById(R.id.edtConfirmPassword);
         btnGoogle = (TextView) rootView.findViewById(R.id.btnGoogle);
         btnFacebook = (TextView) rootView.findViewById(R.id.btnFacebook);
         loginButton = (LoginButton) rootView.findViewById(R.id.loginButton);
@@ -93,7 +93,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             case R.id.btnSignUp:
                 email = edtEmailAddress.getText().toString().trim();
                 password = edtPassword.getText().toString().trim();
-                confirmPassword = edtConfrmPassword.getText().toString().trim();
+                confirmPassword = edtConfirmPassword.getText().toString().trim();
                 if (email.length() == 0) {
                     Toast.makeText(getActivity(), R.string.please_enter_email, Toast.LENGTH_LONG).show();
                     edtEmailAddress.requestFocus();
@@ -106,7 +106,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 }
                 if (confirmPassword.length() == 0) {
                     Toast.makeText(getActivity(), R.string.please_enter_confirm_password, Toast.LENGTH_LONG).show();
-                    edtConfrmPassword.requestFocus();
+                    edtConfirmPassword.requestFocus();
                     return;
                 }
                 if (password.length() < 6) {
@@ -127,7 +127,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 }
             case R.id.btnGoogle:
                 if (Constants.checkInternetConnection(getActivity())) {
-                    RegisterWithGoogle();
+                    registerWithGoogle();
                 } else {
                     Constants.showAlert(getActivity(), getString(R.string.check_internet_connection));
                 }
@@ -185,7 +185,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     }
 
     //region API LOGIN WITH GOOGLE
-    private void RegisterWithGoogle() {
+    private void registerWithGoogle() {
         if (Constants.checkInternetConnection(getActivity())) {
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             startActivityForResult(signInIntent, 1001);
