@@ -48,7 +48,7 @@ public class FacebookConnector {
     }
 
     private FacebookCallback<LoginResult> getFacebookCallBack() {
-        FacebookCallback<LoginResult> callback = new FacebookCallback<LoginResult>() {
+        return new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 successfulFbLogin(loginResult);
@@ -64,7 +64,6 @@ public class FacebookConnector {
                 e.printStackTrace();
             }
         };
-        return callback;
     }
 
 
@@ -92,12 +91,6 @@ public class FacebookConnector {
                                     id = data.getString("id");
                                 }
 
-                                if (data.has("last_name")) {
-                                    String last_name = data.getString("last_name");
-                                }
-                                if (data.has("first_name")) {
-                                    String first_name = data.getString("first_name");
-                                }
                                 if (data.has("email")) {
                                     email = data.getString("email");
                                 }

@@ -35,8 +35,7 @@ public class PrefManager {
             return null;
         } else {
             try {
-                ResponseModel.Data obj = gson.fromJson(json, ResponseModel.Data.class);
-                return obj;
+                return gson.fromJson(json, ResponseModel.Data.class);
             } catch (Exception ex) {
                 return null;
             }

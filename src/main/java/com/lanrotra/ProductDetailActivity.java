@@ -252,9 +252,9 @@ public class ProductDetailActivity extends BaseActivity implements ScreenshotIma
                 }
 
                 if (jsonObject.get("type").toString().equalsIgnoreCase("Settings")) {
-                    JSONObject settingData = jsonObject.getJSONObject("param");
-                    prefManager.setMusicStatus(settingData.optString("sound", "1").equalsIgnoreCase("1"));
-                    prefManager.setSFXStatus(settingData.optString("Sfx", "1").equalsIgnoreCase("1"));
+                    JSONObject settings = jsonObject.getJSONObject("param");
+                    prefManager.setMusicStatus(settings.optString("sound", "1").equalsIgnoreCase("1"));
+                    prefManager.setSFXStatus(settings.optString("Sfx", "1").equalsIgnoreCase("1"));
                 }
 
                 if (jsonObject.get("type").toString().equalsIgnoreCase("screenshot")) {
@@ -443,7 +443,7 @@ public class ProductDetailActivity extends BaseActivity implements ScreenshotIma
     private void screenshotAnimation() {
         runOnUiThread(() -> {
             pnlFlash.setVisibility(View.VISIBLE);
-            AlphaAnimation alphaAnimation = new AlphaAnimation((float) 1.0, (float) 0.0);
+            AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
             alphaAnimation.setDuration(500);
 
             alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -574,9 +574,6 @@ public class ProductDetailActivity extends BaseActivity implements ScreenshotIma
         dialogRating.setCanceledOnTouchOutside(false);
         dialogRating.setCancelable(false);
         dialogRating.show();
-        ImageView img = dialogRating.findViewById(R.id.img);
-        int deviceHeight = getResources().getDisplayMetrics().heightPixels;
-        int deviceWidth = getResources().getDisplayMetrics().widthPixels;
         TextView txtRateImageStar = dialogRating.findViewById(R.id.txtRateImageStar);
         TextView txtRateApp = dialogRating.findViewById(R.id.txtrateapp);
         TextView txtClose = dialogRating.findViewById(R.id.txtclose);
@@ -637,8 +634,6 @@ public class ProductDetailActivity extends BaseActivity implements ScreenshotIma
         dialogPurchase.setContentView(R.layout.dialog_purchase);
         dialogPurchase.setCanceledOnTouchOutside(true);
         ImageView img = dialogPurchase.findViewById(R.id.img);
-        int deviceHeight = getResources().getDisplayMetrics().heightPixels;
-        int deviceWidth = getResources().getDisplayMetrics().widthPixels;
 
         File imageFile = new File(getCacheDir(), "/subscription_plan.png");
         if (imageFile.exists()) {
@@ -806,7 +801,7 @@ public class ProductDetailActivity extends BaseActivity implements ScreenshotIma
             HashMap<String, String> data = new HashMap<>();
             data.put("branch", "dolls");
             data.put("user_id", prefManager.getUser().id);
-            LanroTraEndpoint.getInstance().saveBranchAPI("https://app-host.example/color_dolls/v1/api/SaveBranch", data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<okhttp3.ResponseBody>() {
+            LanroTraEndpoint.getInstance().saveBranchAPI("https://app-host.example/color_dolls/v1/api/SaveBranch", data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 

@@ -85,8 +85,7 @@ public class SaveScreenshotToGallery extends AsyncTask<Bitmap, Void, Uri> {
                 out.flush();
                 out.close();
                 galleryAddPic(file.getAbsolutePath(), null);
-                Uri imageUri = FileProvider.getUriForFile(weakReference.get(), "com.colorminis.dolls.fileprovider", file);
-                return imageUri;
+                return FileProvider.getUriForFile(weakReference.get(), "com.colorminis.dolls.fileprovider", file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return null;

@@ -42,7 +42,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     TextView btnSignIn, btnGoogle, btnFacebook;
     PrefManager prefManager;
     String email, password;
-    LoginFragment loginFragmentInstance;
 
     public LoginButton loginButton;
     FacebookConnector facebookConnector;
@@ -55,13 +54,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_login, container, false);
         prefManager = new PrefManager(getActivity());
-        loginFragmentInstance = this;
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .build();
         mGoogleSignInClient = GoogleSignIn.getClient(getActivity(), gso);
         initViews();
-        facebookConnector = new FacebookConnector(loginFragmentInstance);
+        facebookConnector = new FacebookConnector(this);
         return rootView;
     }
 
@@ -72,11 +70,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     public void initViews() {
-        btnSignIn = (TextView) rootView.findViewById(R.id.btnSignUp);
-        edtEmailAddress = (EditText) rootView.findViewById(R.id.edtEmailAddress);
-        edtPassword = (EditText) rootView.findViewById(R.id.edtPassword);
-        btnGoogle = (TextView) rootView.findViewById(R.id.btnGoogle);
-        btnFacebook = (TextView) rootView.findViewById(R.id.btnFacebook);
+        btnSignIn = rootView.findViewById(R.id.btnSignUp);
+        edtEmailAddress = rootView.findViewById(R.id.edtEmailAddress);
+        edtPassword = rootView.findViewById(R.id.edtPassword);
+        btnGoogle = rootView.findViewById(R.id.btnGoogle);
+        btnFacebook = rootView.findViewById(R.id.btnFacebook);
         loginButton = rootView.findViewById(R.id.loginButton);
 
         btnSignIn.setOnClickListener(this);

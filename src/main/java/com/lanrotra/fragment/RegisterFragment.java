@@ -38,7 +38,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     public LoginButton loginButton;
     TextView btnSignUp, btnGoogle, btnFacebook;
     EditText edtEmailAddress, edtPassword, edtConfirmPassword;
-    RegisterFragment registerFragmentInstance;
 
     String email, password, confirmPassword;
     public View rootView;
@@ -52,12 +51,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_register, container, false);
-        registerFragmentInstance = this;
 
         prefManager = new PrefManager(getActivity());
         initView();
 
-        facebookConnector = new FacebookConnector(registerFragmentInstance);
+        facebookConnector = new FacebookConnector(this);
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
@@ -74,13 +72,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView() {
-        btnSignUp = (TextView) rootView.findViewById(R.id.btnSignUp);
-        edtEmailAddress = (EditText) rootView.findViewById(R.id.edtEmailAddress);
-        edtPassword = (EditText) rootView.findViewById(R.id.edtPassword);
-        edtConfirmPassword = (EditText) rootView.findViewById(R.id.edtConfirmPassword);
-        btnGoogle = (TextView) rootView.findViewById(R.id.btnGoogle);
-        btnFacebook = (TextView) rootView.findViewById(R.id.btnFacebook);
-        loginButton = (LoginButton) rootView.findViewById(R.id.loginButton);
+        btnSignUp = rootView.findViewById(R.id.btnSignUp);
+        edtEmailAddress = rootView.findViewById(R.id.edtEmailAddress);
+        edtPassword = rootView.findViewById(R.id.edtPassword);
+        edtConfirmPassword = rootView.findViewById(R.id.edtConfirmPassword);
+        btnGoogle = rootView.findViewById(R.id.btnGoogle);
+        btnFacebook = rootView.findViewById(R.id.btnFacebook);
+        loginButton = rootView.findViewById(R.id.loginButton);
 
         btnSignUp.setOnClickListener(this);
         btnGoogle.setOnClickListener(this);
