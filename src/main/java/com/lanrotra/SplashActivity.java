@@ -169,8 +169,8 @@ public class SplashActivity extends AppCompatActivity implements DownloadComplet
     }
 
     /**
-     * Logs the Base64 form of the SHA digest of each signing certificate; flag 0 is
-     * Base64.DEFAULT, which adds a trailing newline.
+     * Logs the Base64 form of the SHA digest of each signing certificate; Base64.DEFAULT adds a
+     * trailing newline.
      */
     public static void printHashKey(Context pContext) {
         try {
@@ -178,7 +178,7 @@ public class SplashActivity extends AppCompatActivity implements DownloadComplet
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String hashKey = new String(Base64.encode(md.digest(), 0));
+                String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e("TAG", "printHashKey() Hash Key: " + hashKey);
             }
         } catch (NoSuchAlgorithmException e) {

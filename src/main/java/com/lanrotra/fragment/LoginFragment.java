@@ -195,7 +195,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     private void loginWithGoogle() {
         if (Constants.checkInternetConnection(getActivity())) {
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-            startActivityForResult(signInIntent, 1001);
+            startActivityForResult(signInIntent, Constants.GOOGLE_SIGN_IN_CODE);
         } else {
             Constants.showAlert(getActivity(), getString(R.string.check_internet_connection));
         }
@@ -206,7 +206,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         if (facebookConnector != null) {
             facebookConnector.callbackManager.onActivityResult(requestCode, resultCode, data);
         }
-        if (requestCode == 1001) {
+        if (requestCode == Constants.GOOGLE_SIGN_IN_CODE) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         }

@@ -186,7 +186,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     private void registerWithGoogle() {
         if (Constants.checkInternetConnection(getActivity())) {
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-            startActivityForResult(signInIntent, 1001);
+            startActivityForResult(signInIntent, Constants.GOOGLE_SIGN_IN_CODE);
         } else {
             Constants.showAlert(getActivity(), getString(R.string.check_internet_connection));
         }
@@ -198,7 +198,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             facebookConnector.callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
-        if (requestCode == 1001) {
+        if (requestCode == Constants.GOOGLE_SIGN_IN_CODE) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         }
