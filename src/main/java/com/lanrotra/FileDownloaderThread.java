@@ -60,7 +60,7 @@ public class FileDownloaderThread implements Runnable {
             // string.
             String imageName = imageUrl.substring(imageUrl.lastIndexOf('/')+1);
 
-            File imageFile = new File((mContext.getCacheDir()),imageName);
+            File imageFile = new File(mContext.getCacheDir(),imageName);
 
             // An existing cache file with the same name is reused, and nothing is downloaded
             // again.

@@ -68,7 +68,7 @@ public class SaveScreenshotToGallery extends AsyncTask<Bitmap, Void, Uri> {
             }
 
         } else {
-            File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "/" + "Color Minis");
+            File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Color Minis");
             if (!directory.exists()) {
                 directory.mkdir();
             }

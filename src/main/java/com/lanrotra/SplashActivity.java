@@ -59,10 +59,10 @@ public class SplashActivity extends AppCompatActivity implements DownloadComplet
             } else {
 
                 Resources res = getResources();
-                String mDrawableName = "animfill" + count;
+                String drawableName = "animfill" + count;
                 // The drawables animfill2 to animfill7 must exist; a missing name gives id 0, and
                 // getDrawable then throws.
-                int resID = res.getIdentifier(mDrawableName, "drawable", getPackageName());
+                int resID = res.getIdentifier(drawableName, "drawable", getPackageName());
                 Drawable drawable = res.getDrawable(resID);
 
                 if (count == 7) {

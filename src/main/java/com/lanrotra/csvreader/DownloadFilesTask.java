@@ -67,10 +67,8 @@ public class DownloadFilesTask extends AsyncTask<URL, Void, List<String[]>> {
             e.printStackTrace();
         }
 
-        URLConnection connection = null;// Open URL connection
-
         try {
-            connection = url.openConnection();
+            URLConnection connection = url.openConnection();
 
 
             try (BufferedReader r = new BufferedReader(new InputStreamReader(connection.getInputStream()));
