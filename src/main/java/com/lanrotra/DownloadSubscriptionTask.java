@@ -60,20 +60,18 @@ public class DownloadSubscriptionTask extends AsyncTask<URL, Void, Void> {
             e.printStackTrace();
         }
 
-        try {
-            // The leading slash still resolves inside the cache directory.
-            try (InputStream is = imageUrl.openConnection().getInputStream();
-                 FileOutputStream os = new FileOutputStream(new File(mContext.getCacheDir(), "/subscription.png"))) {
+        // The leading slash still resolves inside the cache directory.
+        try (InputStream is = imageUrl.openConnection().getInputStream();
+             FileOutputStream os = new FileOutputStream(new File(mContext.getCacheDir(), "/subscription.png"))) {
 
-                byte[] buffer = new byte[1024];
-                int bytesRead;
-                //read from is to buffer
-                while ((bytesRead = is.read(buffer)) != -1) {
-                    // Writes only bytesRead bytes, so a short final read adds no stale buffer data.
-                    os.write(buffer, 0, bytesRead);
-                }
-                os.flush();
+            byte[] buffer = new byte[1024];
+            int bytesRead;
+            //read from is to buffer
+            while ((bytesRead = is.read(buffer)) != -1) {
+                // Writes only bytesRead bytes, so a short final read adds no stale buffer data.
+                os.write(buffer, 0, bytesRead);
             }
+            os.flush();
 
         } catch (IOException e) {
             e.printStackTrace();

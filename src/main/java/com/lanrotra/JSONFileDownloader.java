@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -45,14 +44,11 @@ public class JSONFileDownloader extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
         }
         StringBuilder result = new StringBuilder();
-            try {
-                URLConnection urlConnection = url.openConnection();
-                try (BufferedReader bufferedReader = new BufferedReader(new
-                        InputStreamReader(urlConnection.getInputStream()))) {
-                    String line;
-                    while ((line = bufferedReader.readLine()) != null) {
-                        result.append(line);
-                    }
+            try (BufferedReader bufferedReader = new BufferedReader(new
+                    InputStreamReader(url.openConnection().getInputStream()))) {
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    result.append(line);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,33 +66,28 @@ public class DownloadFilesTask extends AsyncTask<URL, Void, List<String[]>> {
             e.printStackTrace();
         }
 
-        try {
-            URLConnection connection = url.openConnection();
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()));
+             CSVReader reader = new CSVReader(r)) {
 
+            String[] nextLine;
+            while ((nextLine = reader.readNext()) != null) {
+                System.out.println(nextLine[0] + nextLine[1] + "etc...");
+                CSVModel model = new CSVModel();
+                model.model = nextLine[0];
+                model.iconImage = nextLine[1];
+                model.category = nextLine[30];
+                model.shopLink = nextLine[34];
+                model.comingSoon = nextLine[41];
+                model.iconBackgroundColor = nextLine[42];
+                model.comingSoonText = nextLine[45];
+                model.premium = nextLine[49];
+                model.withAds = nextLine[50];
+                model.adsDelay = nextLine[51];
+                model.adsCool = nextLine[52];
 
-            try (BufferedReader r = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                 CSVReader reader = new CSVReader(r)) {
-
-                String[] nextLine;
-                while ((nextLine = reader.readNext()) != null) {
-                    System.out.println(nextLine[0] + nextLine[1] + "etc...");
-                    CSVModel model = new CSVModel();
-                    model.model = nextLine[0];
-                    model.iconImage = nextLine[1];
-                    model.category = nextLine[30];
-                    model.shopLink = nextLine[34];
-                    model.comingSoon = nextLine[41];
-                    model.iconBackgroundColor = nextLine[42];
-                    model.comingSoonText = nextLine[45];
-                    model.premium = nextLine[49];
-                    model.withAds = nextLine[50];
-                    model.adsDelay = nextLine[51];
-                    model.adsCool = nextLine[52];
-
-                    // skip the header row
-                    if (!nextLine[0].equals("model"))
-                        models.add(model);
-                }
+                // skip the header row
+                if (!nextLine[0].equals("model"))
+                    models.add(model);
             }
         } catch (IOException e) {
             e.printStackTrace();
